@@ -1,6 +1,7 @@
 package smart.dev.antitheft.vatgia;
 
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.util.Log;
 
 /**
@@ -44,6 +45,20 @@ public class Flash {
                 gotCam = false;
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    // cancelTasks()
+    // Cancels the flash task of whichever alarm started one, so that none opens the camera again
+    // once it is released.
+    public static void cancelTasks() {
+        AsyncTask<?, ?, ?>[] tasks = {AntiTheftServiceImpl.FlashMove, BroadcastChanger.FlashCharger,
+                BroadcastFullChanging.manageFlash, BroadcastSDcard.FlashSD, SensorProximity.FlashProximity,
+                SimChangedReceiver.FlashSIM};
+        for (AsyncTask<?, ?, ?> task : tasks) {
+            if (task != null) {
+                task.cancel(true);
             }
         }
     }

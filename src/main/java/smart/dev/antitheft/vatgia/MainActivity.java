@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			v.cancel();
 		}
 		if (Flash.cam != null) {
-			AntiTheftServiceImpl.FlashMove.cancel(true);
+			Flash.cancelTasks();
 			Flash.cam.stopPreview();
 			Flash.cam.setPreviewCallback(null);
 			Flash.cam.release();
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					MainActivity.v.cancel();
 				}
 				if (Flash.cam != null) {
-					AntiTheftServiceImpl.FlashMove.cancel(true);
+					Flash.cancelTasks();
 					Flash.cam.stopPreview();
 					Flash.cam.setPreviewCallback(null);
 					Flash.cam.release();
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					MainActivity.v.cancel();
 				}
 				if (Flash.cam != null) {
-					AntiTheftServiceImpl.FlashMove.cancel(true);
+					Flash.cancelTasks();
 					Flash.cam.stopPreview();
 					Flash.cam.setPreviewCallback(null);
 					Flash.cam.release();
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					MainActivity.v.cancel();
 				}
 				if (Flash.cam != null) {
-					AntiTheftServiceImpl.FlashMove.cancel(true);
+					Flash.cancelTasks();
 					Flash.cam.stopPreview();
 					Flash.cam.setPreviewCallback(null);
 					Flash.cam.release();
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					MainActivity.v.cancel();
 				}
 				if (Flash.cam != null) {
-					AntiTheftServiceImpl.FlashMove.cancel(true);
+					Flash.cancelTasks();
 					Flash.cam.stopPreview();
 					Flash.cam.setPreviewCallback(null);
 					Flash.cam.release();
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					MainActivity.v.cancel();
 				}
 				if (Flash.cam != null) {
-					AntiTheftServiceImpl.FlashMove.cancel(true);
+					Flash.cancelTasks();
 					Flash.cam.stopPreview();
 					Flash.cam.setPreviewCallback(null);
 					Flash.cam.release();
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					MainActivity.v.cancel();
 				}
 				if (Flash.cam != null) {
-					AntiTheftServiceImpl.FlashMove.cancel(true);
+					Flash.cancelTasks();
 					Flash.cam.stopPreview();
 					Flash.cam.setPreviewCallback(null);
 					Flash.cam.release();

@@ -83,7 +83,7 @@ public class MainAntiTheft extends AppCompatActivity {
 						MainActivity.v.cancel();
 					}
 					if (Flash.cam != null) {
-						AntiTheftServiceImpl.FlashMove.cancel(true);
+						Flash.cancelTasks();
 						Flash.cam.stopPreview();
 						Flash.cam.setPreviewCallback(null);
 						Flash.cam.release();

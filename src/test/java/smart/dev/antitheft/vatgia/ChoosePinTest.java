@@ -10,17 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: choosing the PIN, from the launcher. */
@@ -28,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ChoosePinTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestApp.freshProcess();
+    }
 
     /** Starts the activity that the manifest's MAIN/LAUNCHER intent resolves to. */
     static Activity launch(Context context) throws Exception {
@@ -37,23 +41,9 @@ public class ChoosePinTest {
         return Robolectric.buildActivity(type, launcher).setup().get();
     }
 
-    static void type(Activity activity, String keys) {
-        for (char key : keys.toCharArray()) {
-            String name = key == 'k' ? "ok" : "button" + key;
-            activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()))
-                    .performClick();
-        }
-    }
-
-    /** Clicks a button of the dialog on screen, as a user's tap reaches it through the looper. */
-    static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Activity confirm(Intent intent, String keys) {
         Activity activity = Robolectric.buildActivity(KeyConfirmActivity.class, intent).setup().get();
-        type(activity, keys);
+        TestApp.type(activity, keys);
         return activity;
     }
 
@@ -66,15 +56,15 @@ public class ChoosePinTest {
         first.findViewById(R.id.checkBox).performClick();
         assertTrue(editText.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 
-        type(first, "k");
+        TestApp.type(first, "k");
         assertEquals("Bạn chưa nhập password", ShadowToast.getTextOfLatestToast());
-        type(first, "9x1234k");
+        TestApp.type(first, "9x1234k");
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(KeyConfirmActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(first.isFinishing());
 
         Activity second = confirm(next, "1234k");
-        answer(AlertDialog.BUTTON_POSITIVE);
+        TestApp.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("1234", context.getSharedPreferences("MyPreferences", 0).getString("PasswordLogin", null));
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
@@ -83,13 +73,13 @@ public class ChoosePinTest {
     public void mismatchOrNoGoesBackToTheFirstEntry() {
         Model.password = "1234";
         Activity mismatch = confirm(new Intent(), "12k");
-        answer(AlertDialog.BUTTON_POSITIVE);
+        TestApp.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(KeyActivity.class.getName(), shadowOf(mismatch).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", Model.password);
 
         Model.password = "1234";
         Activity no = confirm(new Intent(), "1234k");
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        TestApp.answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(KeyActivity.class.getName(), shadowOf(no).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", context.getSharedPreferences("MyPreferences", 0).getString("PasswordLogin", ""));
     }

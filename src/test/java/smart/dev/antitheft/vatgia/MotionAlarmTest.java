@@ -41,22 +41,22 @@ public class MotionAlarmTest {
 
     @Before
     public void setUp() {
-        Alarms.freshProcess();
-        Alarms.prefs().edit().putString(Model.RINGTONE_MOVE, "6").commit();
+        TestApp.freshProcess();
+        TestApp.prefs().edit().putString(Model.RINGTONE_MOVE, "6").commit();
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors = shadowOf((SensorManager) Alarms.context().getSystemService(Context.SENSOR_SERVICE));
+        sensors = shadowOf((SensorManager) TestApp.context().getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(accelerometer);
     }
 
     /** Opens the motion screen, sets "timeout" and switches "activate" on; runs the service it starts. */
     private void activate(String timeout) {
-        PreferenceManager.getDefaultSharedPreferences(Alarms.context()).edit().putString("timeout", timeout).commit();
+        PreferenceManager.getDefaultSharedPreferences(TestApp.context()).edit().putString("timeout", timeout).commit();
         MainAntiTheft screen = Robolectric.buildActivity(MainAntiTheft.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
         activate = (TwoStatePreference) fragment.findPreference("activate");
         activate.setChecked(true);
-        Intent started = shadowOf(Alarms.context()).getNextStartedService();
+        Intent started = shadowOf(TestApp.context()).getNextStartedService();
         assertEquals(AntiTheftServiceImpl.class.getName(), started.getComponent().getClassName());
         ServiceController<AntiTheftServiceImpl> controller = Robolectric.buildService(AntiTheftServiceImpl.class, started);
         service = controller.create().startCommand(0, 1).get();
@@ -73,14 +73,14 @@ public class MotionAlarmTest {
 
     @Test
     public void aMoveRaisesTheAlarmAndSwitchingOffStopsTheService() {
-        Alarms.prefs().edit().putBoolean("Flash", true).commit();
+        TestApp.prefs().edit().putBoolean("Flash", true).commit();
         activate("0");
         reading(0f, 0f, 9.8f);
         assertNull(MainActivity.player);
         reading(2.5f, 0.5f, 9.8f);
 
         Notification notification = alarmNotification();
-        Alarms.assertSounding(R.raw.song6, notification, ActivityStopAlarm.class);
+        TestApp.assertSounding(R.raw.song6, notification, ActivityStopAlarm.class);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertNotNull("the flash task did not start", AntiTheftServiceImpl.FlashMove);
         assertNotNull("the camera was not opened", Flash.cam);
@@ -94,7 +94,7 @@ public class MotionAlarmTest {
 
     @Test
     public void smallMovesMovesInsideTheTimeoutAndTheCooldownRaiseNothing() {
-        Alarms.prefs().edit().putBoolean("Flash", false).commit();
+        TestApp.prefs().edit().putBoolean("Flash", false).commit();
         activate("5");
         reading(0f, 0f, 9.8f);
         reading(5f, 0f, 9.8f);

@@ -21,8 +21,8 @@ public class SoundChoiceTest {
 
     @Before
     public void setUp() {
-        Alarms.freshProcess();
-        Alarms.prefs().edit().putBoolean("Flash", false).commit();
+        TestApp.freshProcess();
+        TestApp.prefs().edit().putBoolean("Flash", false).commit();
     }
 
     /** Clicks the setting's row and opens the sound screen that it starts. */
@@ -41,11 +41,11 @@ public class SoundChoiceTest {
         assertEquals(10, list.getCount());
         assertEquals(3, list.getCheckedItemPosition());
         shadowOf(list).performItemClick(2);
-        assertEquals("3", Alarms.prefs().getString(Model.RINGTONE_CHANGER, null));
+        assertEquals("3", TestApp.prefs().getString(Model.RINGTONE_CHANGER, null));
         assertTrue(screen.isFinishing());
 
-        Alarms.prefs().edit().putBoolean("enableChanger", true).commit();
-        Alarms.context().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        TestApp.prefs().edit().putBoolean("enableChanger", true).commit();
+        TestApp.context().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.raw.song3, shadowOf(MainActivity.player).getSourceResId());
     }
@@ -59,7 +59,7 @@ public class SoundChoiceTest {
             ListView list = (ListView) open(rows[i]).findViewById(R.id.list_sound);
             assertEquals(keys[i], defaults[i], list.getCheckedItemPosition());
             shadowOf(list).performItemClick(9);
-            assertEquals(keys[i], "10", Alarms.prefs().getString(keys[i], null));
+            assertEquals(keys[i], "10", TestApp.prefs().getString(keys[i], null));
         }
     }
 }

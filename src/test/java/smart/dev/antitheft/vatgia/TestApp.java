@@ -5,19 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.Vibrator;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** What the alarm tests share: the app's static state, its preferences and what an alarm shows. */
-final class Alarms {
+/** What the tests share: the app's static state, its preferences, its keypad and dialogs, and what an alarm shows. */
+final class TestApp {
 
-    private Alarms() {
+    private TestApp() {
     }
 
     /**
@@ -26,6 +34,13 @@ final class Alarms {
      * sounds exist.
      */
     static void freshProcess() {
+        Flash.cancelTasks();
+        AntiTheftServiceImpl.FlashMove = null;
+        BroadcastChanger.FlashCharger = null;
+        BroadcastFullChanging.manageFlash = null;
+        BroadcastSDcard.FlashSD = null;
+        SensorProximity.FlashProximity = null;
+        SimChangedReceiver.FlashSIM = null;
         Model.inAlarmMode = false;
         Model.Resultitent = "Resultitent";
         Model.password = "";
@@ -35,8 +50,33 @@ final class Alarms {
         MainActivity.v = null;
         Flash.cam = null;
         Flash.gotCam = false;
-        AntiTheftServiceImpl.FlashMove = null;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(400, 0));
+    }
+
+    /** Types on a PIN keypad: digits, x for clear and k for OK. */
+    static void type(Activity activity, String keys) {
+        for (char key : keys.toCharArray()) {
+            String name = key == 'k' ? "ok" : "button" + key;
+            activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()))
+                    .performClick();
+        }
+    }
+
+    /** Clicks a button of the dialog on screen, as a user's tap reaches it through the looper. */
+    static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Tells Robolectric's activity manager which of the app's services run. */
+    static void running(Class<?>... services) {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (Class<?> service : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(context(), service);
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
     }
 
     static Application context() {
