@@ -1,6 +1,7 @@
 package smart.dev.antitheft.vatgia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ public class ChoosePinTest {
         for (ActivityInfo info : activities) {
             Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class))
                     .setup().get();
-            assertTrue(info.name, activity.getWindow().getDecorView().isShown() || !activity.isFinishing());
+            assertFalse(info.name, activity.isFinishing());
         }
     }
 }
