@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -25,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 3: the motion alarm, from MainAntiTheft's "activate" switch to the accelerometer. */
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class MotionAlarmTest {
 
     private Sensor accelerometer;
-    private ShadowSensorManager sensors;
     private TwoStatePreference activate;
     private AntiTheftServiceImpl service;
 
@@ -43,9 +37,7 @@ public class MotionAlarmTest {
     public void setUp() {
         TestApp.freshProcess();
         TestApp.prefs().edit().putString(Model.RINGTONE_MOVE, "6").commit();
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors = shadowOf((SensorManager) TestApp.context().getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(accelerometer);
+        accelerometer = TestApp.addSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
     /** Opens the motion screen, sets "timeout" and switches "activate" on; runs the service it starts. */
@@ -63,8 +55,7 @@ public class MotionAlarmTest {
     }
 
     private void reading(float x, float y, float z) {
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {x, y, z}).setTimestamp(1).build());
+        TestApp.reading(accelerometer, x, y, z);
     }
 
     private Notification alarmNotification() {

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Vibrator;
 
@@ -23,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: stopping an alarm with the PIN, and silencing one from the home screen. */
@@ -103,13 +99,10 @@ public class StopAlarmTest {
         assertEquals(MainAntiTheft.class.getName(), next(stop));
 
         // Proximity: its running service is stopped too.
-        ShadowSensorManager sensors = shadowOf((SensorManager) TestApp.context().getSystemService(Context.SENSOR_SERVICE));
-        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        sensors.addSensor(proximity);
+        Sensor proximity = TestApp.addSensor(Sensor.TYPE_PROXIMITY);
         SensorProximity service = TriggersTest.startFromHome(R.id.tiemcan, SensorProximity.class);
         TestApp.running(SensorProximity.class);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[] {0f}).setTimestamp(1).build());
+        TestApp.reading(proximity, 0f);
         stop = tap(shadowOf(service).getLastForegroundNotification());
         TestApp.type(stop, "1234k");
         assertSilent();

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -28,10 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 /** Jobs 4 to 8: the charger, full-charge, proximity, SIM and SD card alarms, from their events. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,16 +121,12 @@ public class TriggersTest {
 
     @Test
     public void coveringThePhoneSoundsTheProximityAlarm() {
-        ShadowSensorManager sensors = shadowOf((SensorManager) TestApp.context().getSystemService(Context.SENSOR_SERVICE));
-        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        sensors.addSensor(proximity);
+        Sensor proximity = TestApp.addSensor(Sensor.TYPE_PROXIMITY);
         SensorProximity service = startFromHome(R.id.tiemcan, SensorProximity.class);
 
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[] {5f}).setTimestamp(1).build());
+        TestApp.reading(proximity, 5f);
         assertNull(MainActivity.player);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[] {0f}).setTimestamp(2).build());
+        TestApp.reading(proximity, 0f);
         TestApp.assertSounding(R.raw.song2, shadowOf(service).getLastForegroundNotification(), ActivityStopAlarm.class);
         assertEquals("PROXIMITY", Model.Resultitent);
     }
