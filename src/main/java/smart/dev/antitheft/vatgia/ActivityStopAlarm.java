@@ -140,7 +140,7 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                                 MainActivity.player = null;
                             }
                             if(Flash.cam!=null) {
-                                AntiTheftServiceImpl.FlashMove.cancel(true);
+                                Flash.cancelTasks();
                                 Flash.cam.stopPreview();
                                 Flash.cam.setPreviewCallback(null);
                                 Flash.cam.release();
@@ -179,7 +179,7 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                             Intent service=new Intent(ActivityStopAlarm.this,BroadcastFullChanging.class);
                             stopService(service);
                             if(Flash.cam!=null) {
-                                BroadcastFullChanging.manageFlash.cancel(true);
+                                Flash.cancelTasks();
                                 Flash.cam.stopPreview();
                                 Flash.cam.setPreviewCallback(null);
                                 Flash.cam.release();
@@ -216,7 +216,7 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                                 MainActivity.player = null;
                             }
                             if(Flash.cam!=null) {
-                                SensorProximity.FlashProximity.cancel(true);
+                                Flash.cancelTasks();
                                 Flash.cam.stopPreview();
                                 Flash.cam.setPreviewCallback(null);
                                 Flash.cam.release();
@@ -258,7 +258,7 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                             notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
                             notificationManager.cancel(1);
                             if(Flash.cam!=null) {
-                                BroadcastChanger.FlashCharger.cancel(true);
+                                Flash.cancelTasks();
                                 Flash.cam.stopPreview();
                                 Flash.cam.setPreviewCallback(null);
                                 Flash.cam.release();
@@ -283,7 +283,7 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                     } else if (Model.Resultitent.equalsIgnoreCase("SD")) {
                         if (sharedPreferences.getString("PasswordLogin", "").equalsIgnoreCase(sum)) {
                             if(Flash.cam!=null) {
-                                BroadcastSDcard.FlashSD.cancel(true);
+                                Flash.cancelTasks();
                                 Flash.cam.stopPreview();
                                 Flash.cam.setPreviewCallback(null);
                                 Flash.cam.release();
@@ -339,7 +339,7 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                             if(Flash.cam!=null) {
-                                SimChangedReceiver.FlashSIM.cancel(true);
+                                Flash.cancelTasks();
                                 Flash.cam.stopPreview();
                                 Flash.cam.setPreviewCallback(null);
                                 Flash.cam.release();

@@ -112,6 +112,21 @@ public class StopAlarmTest {
     }
 
     @Test
+    public void thePinStopsAnAlarmWhoseCameraAnotherTriggersFlashHolds() {
+        TriggersTest.broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        assertNotNull(Flash.cam);
+        AntiTheftServiceImpl motion = Robolectric.buildService(AntiTheftServiceImpl.class).create().get();
+        motion.startAlarm();
+        assertNull(AntiTheftServiceImpl.FlashMove);
+
+        Activity stop = tap(shadowOf(motion).getLastForegroundNotification());
+        TestApp.type(stop, "1234k");
+        assertSilent();
+        assertNull(Flash.cam);
+        assertTrue(BroadcastChanger.FlashCharger.isCancelled());
+    }
+
+    @Test
     public void silencingAnotherTriggersFlashFromTheHomeScreenDoesNotCrash() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TriggersTest.deliverThroughManifest(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///storage/sdcard1")));
