@@ -31,6 +31,8 @@ public class BroadcastFullChanging extends Service {
     public class ManageFlash extends AsyncTask<Integer, Integer, String> {
         public ManageFlash() {
             flash = new Flash();
+            Flash.incRunning();
+            flashes = 1000;
         }
 
         @Override
@@ -45,14 +47,19 @@ public class BroadcastFullChanging extends Service {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            Flash.decRunning();
+            if (Flash.getRunning() == 0) {
+                Flash.releaseCam();
+            }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-
-
+            Flash.decRunning();
+            if (Flash.getRunning() == 0) {
+                Flash.releaseCam();
+            }
         }
 
     }

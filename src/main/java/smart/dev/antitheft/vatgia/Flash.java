@@ -36,13 +36,16 @@ public class Flash {
     }
 
     // releaseCam()
-    // Marks the camera as no longer held.
+    // Releases the camera that Camera.open() gave, so that the next constructor or enableFlash()
+    // call can open it again.
     public static void releaseCam() {
         if (gotCam) {
             try {
-                // Only the flag is cleared. The next constructor or enableFlash() call then runs
-                // Camera.open() again.
                 gotCam = false;
+                if (cam != null) {
+                    cam.release();
+                    cam = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,7 +87,7 @@ public class Flash {
         if (!gotCam) {
             try {
                 cam = Camera.open();
-                gotCam = true;
+                gotCam = cam != null;
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 gotCam = false;
@@ -110,7 +113,7 @@ public class Flash {
         if (!gotCam) {
             try {
                 cam = Camera.open();
-                gotCam = true;
+                gotCam = cam != null;
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 gotCam = false;

@@ -29,8 +29,7 @@ public class SensorProximity extends Service implements SensorEventListener{
     SharedPreferences.Editor editor;
     private Flash flash;
     /**
-     * Shared by every ManageFlash this instance creates and never reset, so once it reaches 0
-     * later tasks exit at once.
+     * Shared by every ManageFlash this instance creates; each new task starts it again at 1000.
      */
     private int flashes = 1000; // remaining flash cycles
     public static ManageFlash FlashProximity;
@@ -155,6 +154,7 @@ public class SensorProximity extends Service implements SensorEventListener{
         public ManageFlash(){
             flash = new Flash();
             Flash.incRunning();
+            flashes = 1000;
         }
 
         @Override

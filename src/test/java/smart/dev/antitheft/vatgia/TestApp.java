@@ -21,9 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 /** What the tests share: the app's static state, its preferences, its keypad and dialogs, and what an alarm shows. */
@@ -35,10 +37,13 @@ final class TestApp {
     /**
      * The app keeps its alarm in statics, which outlive a test in Robolectric's sandbox. This puts
      * them back as a fresh process has them, and tells Robolectric's media player that the bundled
-     * sounds exist.
+     * sounds exist. Flash tasks wait on a paused executor, so no blinking thread outlives its test.
      */
     static void freshProcess() {
-        Flash.cancelTasks();
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        while (Flash.getRunning() > 0) {
+            Flash.decRunning();
+        }
         AntiTheftServiceImpl.FlashMove = null;
         BroadcastChanger.FlashCharger = null;
         BroadcastFullChanging.manageFlash = null;

@@ -1,8 +1,10 @@
 package smart.dev.antitheft.vatgia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -100,7 +103,7 @@ public class TriggersTest {
         assertEquals("BroadcastChanger", Model.Resultitent);
     }
 
-    private static Intent battery(int level) {
+    static Intent battery(int level) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100);
     }
@@ -117,6 +120,20 @@ public class TriggersTest {
         MediaPlayer first = MainActivity.player;
         broadcast(battery(100));
         assertSame(first, MainActivity.player);
+    }
+
+    @Test
+    public void aCancelledFullChargeFlashReleasesTheCamera() {
+        TestApp.prefs().edit().putBoolean("Flash", true).commit();
+        startFromHome(R.id.fullchanger, BroadcastFullChanging.class);
+        broadcast(battery(100));
+        Camera camera = Flash.cam;
+        assertNotNull(camera);
+
+        BroadcastFullChanging.manageFlash.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(Flash.cam);
     }
 
     @Test
