@@ -134,8 +134,10 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                 if(!sum.equalsIgnoreCase("")) {
                     if (Model.Resultitent.equalsIgnoreCase("AntiTheftServiceImpl")) {
                         if (sharedPreferences.getString("PasswordLogin", "").equalsIgnoreCase(sum)) {
-                            if(MainActivity.player!=null && MainActivity.player.isPlaying()) {
-                                MainActivity.player.stop();
+                            if(MainActivity.player!=null) {
+                                if(MainActivity.player.isPlaying()) {
+                                    MainActivity.player.stop();
+                                }
                                 MainActivity.player.release();
                                 MainActivity.player = null;
                             }
@@ -188,14 +190,16 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                                 Flash.cam = null;
                                 Flash.releaseCam();
                             }
-                            if(MainActivity.player!=null && MainActivity.player.isPlaying()) {
-                                MainActivity.player.stop();
+                            if(MainActivity.player!=null) {
+                                if(MainActivity.player.isPlaying()) {
+                                    MainActivity.player.stop();
+                                }
                                 MainActivity.player.release();
                                 MainActivity.player = null;
-                                Intent intent=new Intent(ActivityStopAlarm.this,MainActivity.class);
-                                startActivity(intent);
-                                finish();
                             }
+                            Intent intent=new Intent(ActivityStopAlarm.this,MainActivity.class);
+                            startActivity(intent);
+                            finish();
                         }
                          else {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.wrong_password), Toast.LENGTH_LONG).show();
@@ -210,8 +214,10 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                         }
                     } else if (Model.Resultitent.equalsIgnoreCase("PROXIMITY")) {
                         if (sharedPreferences.getString("PasswordLogin", "").equalsIgnoreCase(sum)) {
-                            if(MainActivity.player!=null && MainActivity.player.isPlaying()) {
-                                MainActivity.player.stop();
+                            if(MainActivity.player!=null) {
+                                if(MainActivity.player.isPlaying()) {
+                                    MainActivity.player.stop();
+                                }
                                 MainActivity.player.release();
                                 MainActivity.player = null;
                             }
@@ -247,8 +253,10 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                         }
                     } else if (Model.Resultitent.equalsIgnoreCase("BroadcastChanger")) {
                         if (sharedPreferences.getString("PasswordLogin", "").equalsIgnoreCase(sum)) {
-                            if(MainActivity.player!=null && MainActivity.player.isPlaying()) {
-                                MainActivity.player.stop();
+                            if(MainActivity.player!=null) {
+                                if(MainActivity.player.isPlaying()) {
+                                    MainActivity.player.stop();
+                                }
                                 MainActivity.player.release();
                                 MainActivity.player = null;
                             }
@@ -292,8 +300,10 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                                 Flash.cam = null;
                                 Flash.releaseCam();
                             }
-                            if(MainActivity.player!=null && MainActivity.player.isPlaying()) {
-                                MainActivity.player.stop();
+                            if(MainActivity.player!=null) {
+                                if(MainActivity.player.isPlaying()) {
+                                    MainActivity.player.stop();
+                                }
                                 MainActivity.player.release();
                                 MainActivity.player = null;
                             }
@@ -325,8 +335,10 @@ public class ActivityStopAlarm extends AppCompatActivity implements View.OnClick
                         }
                     } else if (Model.Resultitent.equalsIgnoreCase("SimChangedReceiver")) {
                         if (sharedPreferences.getString("PasswordLogin", "").equalsIgnoreCase(sum)) {
-                            if(MainActivity.player!=null && MainActivity.player.isPlaying()) {
-                                MainActivity.player.stop();
+                            if(MainActivity.player!=null) {
+                                if(MainActivity.player.isPlaying()) {
+                                    MainActivity.player.stop();
+                                }
                                 MainActivity.player.release();
                                 MainActivity.player = null;
                             }

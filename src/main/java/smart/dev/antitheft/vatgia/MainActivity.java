@@ -233,9 +233,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (MainActivity.player != null) {
 					if (MainActivity.player.isPlaying()) {
 						MainActivity.player.stop();
-						MainActivity.player.release();
-						MainActivity.player = null;
 					}
+					MainActivity.player.release();
+					MainActivity.player = null;
 				}
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.warning)
@@ -291,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (MainActivity.player != null) {
 					if (MainActivity.player.isPlaying()) {
 						MainActivity.player.stop();
-						MainActivity.player.release();
-						MainActivity.player = null;
 					}
+					MainActivity.player.release();
+					MainActivity.player = null;
 				}
 				if (MainActivity.v != null) {
 					MainActivity.v.cancel();
@@ -341,9 +341,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (MainActivity.player != null) {
 					if (MainActivity.player.isPlaying()) {
 						MainActivity.player.stop();
-						MainActivity.player.release();
-						MainActivity.player = null;
 					}
+					MainActivity.player.release();
+					MainActivity.player = null;
 				}
 				if (MainActivity.v != null) {
 					MainActivity.v.cancel();
@@ -383,9 +383,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (MainActivity.player != null) {
 					if (MainActivity.player.isPlaying()) {
 						MainActivity.player.stop();
-						MainActivity.player.release();
-						MainActivity.player = null;
 					}
+					MainActivity.player.release();
+					MainActivity.player = null;
 				}
 				if (MainActivity.v != null) {
 					MainActivity.v.cancel();
@@ -434,9 +434,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (MainActivity.player != null) {
 					if (MainActivity.player.isPlaying()) {
 						MainActivity.player.stop();
-						MainActivity.player.release();
-						MainActivity.player = null;
 					}
+					MainActivity.player.release();
+					MainActivity.player = null;
 				}
 				if (MainActivity.v != null) {
 					MainActivity.v.cancel();

@@ -246,11 +246,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // not call the listener again.
                 checkBox_changer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        // Any alarm sound that is playing is stopped and released before the
+                        // Any alarm sound is stopped if it plays, and released, before the
                         // setting changes. The static is set to null so later null checks see that
                         // no player exists.
-                        if (MainActivity.player != null && MainActivity.player.isPlaying()) {
-                            MainActivity.player.stop();
+                        if (MainActivity.player != null) {
+                            if (MainActivity.player.isPlaying()) {
+                                MainActivity.player.stop();
+                            }
                             MainActivity.player.release();
                             MainActivity.player = null;
                         }
@@ -295,8 +297,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // put in.
                 checkBox_full.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (MainActivity.player != null && MainActivity.player.isPlaying()) {
-                            MainActivity.player.stop();
+                        if (MainActivity.player != null) {
+                            if (MainActivity.player.isPlaying()) {
+                                MainActivity.player.stop();
+                            }
                             MainActivity.player.release();
                             MainActivity.player = null;
                         }

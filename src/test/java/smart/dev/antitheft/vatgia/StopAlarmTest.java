@@ -38,7 +38,7 @@ public class StopAlarmTest {
     }
 
     /** Opens the screen that the alarm's notification leads to, as a tap on it does. */
-    private static Activity tap(Notification notification) {
+    static Activity tap(Notification notification) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ActivityStopAlarm.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityStopAlarm.class, intent).setup().get();
@@ -109,6 +109,21 @@ public class StopAlarmTest {
         assertEquals(SensorProximity.class.getName(),
                 shadowOf(TestApp.context()).getNextStoppedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), next(stop));
+    }
+
+    @Test
+    public void theRightPinLeavesTheFullChargeStopScreenOnceItsSoundIsOff() {
+        TestApp.prefs().edit().putBoolean("Flash", false).commit();
+        TriggersTest.startFromHome(R.id.fullchanger, BroadcastFullChanging.class);
+        TriggersTest.broadcast(TriggersTest.battery(100));
+        TestApp.running(BroadcastFullChanging.class);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fullchanger).performClick();
+        assertNull(MainActivity.player);
+
+        Activity stop = Robolectric.buildActivity(ActivityStopAlarm.class).setup().get();
+        TestApp.type(stop, "1234k");
+        assertEquals(MainActivity.class.getName(), next(stop));
+        assertTrue(stop.isFinishing());
     }
 
     @Test
