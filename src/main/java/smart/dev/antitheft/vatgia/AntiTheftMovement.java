@@ -13,6 +13,10 @@ public abstract class AntiTheftMovement implements SensorEventListener{
     @Override
     public final void onSensorChanged(SensorEvent event){
         float[] values = event.values;
+        // The motion alarm lasts until its shared sound is stopped, whichever screen stops it.
+        if (MainActivity.player == null) {
+            Model.inAlarmMode = false;
+        }
         boolean alarm = !Model.inAlarmMode? doAlarmLogic(values): false;
         if (alarm) {
             antiTheftService.startAlarm();

@@ -44,14 +44,24 @@ public class AntiTheftServiceImpl extends AntiTheftService {
 
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String timeout = prefs.getString("timeout", "0");
-        int timeoutFin = Integer.parseInt(timeout);
+        int timeoutFin;
+        try {
+            timeoutFin = Integer.parseInt(timeout);
+        } catch (NumberFormatException e) {
+            timeoutFin = Model.TIMEOUT_DEFAULT;
+        }
         if (timeoutFin>60) {timeoutFin=60;}
         else if (timeoutFin<0) {timeoutFin=0;}
         Model.TIMEOUT = timeoutFin;
 
         // RECOVERING  sensitivity VALUE
         String sensitivity = prefs.getString("sensitivity", "1");
-        int sensitivityFin = Integer.parseInt(sensitivity);
+        int sensitivityFin;
+        try {
+            sensitivityFin = Integer.parseInt(sensitivity);
+        } catch (NumberFormatException e) {
+            sensitivityFin = Model.SENSITIVITY_DEFAULT;
+        }
         if (sensitivityFin>200) {
             sensitivityFin=200;
         }
@@ -63,6 +73,12 @@ public class AntiTheftServiceImpl extends AntiTheftService {
         prefListener = new PreferenceChangeListener();
         prefs.registerOnSharedPreferenceChangeListener(prefListener);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sm.unregisterListener(listener);
     }
 
     @Override
@@ -176,7 +192,6 @@ public class AntiTheftServiceImpl extends AntiTheftService {
                     MainActivity.player.setLooping(true);
                     MainActivity.player.start();
                 }
-                Model.inAlarmMode = false;
             }
         }
     }
@@ -219,6 +234,8 @@ public class AntiTheftServiceImpl extends AntiTheftService {
         public ManageFlash() {
             super();
             flash=new Flash();
+            Flash.incRunning();
+            flashes = 1000;
         }
         @Override
         protected String doInBackground(Integer... params) {
@@ -234,11 +251,19 @@ public class AntiTheftServiceImpl extends AntiTheftService {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            Flash.decRunning();
+            if (Flash.getRunning() == 0) {
+                Flash.releaseCam();
+            }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            Flash.decRunning();
+            if (Flash.getRunning() == 0) {
+                Flash.releaseCam();
+            }
         }
 
 

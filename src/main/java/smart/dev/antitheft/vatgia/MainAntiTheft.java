@@ -75,9 +75,9 @@ public class MainAntiTheft extends AppCompatActivity {
 					if (MainActivity.player != null) {
 						if (MainActivity.player.isPlaying()) {
 							MainActivity.player.stop();
-							MainActivity.player.release();
-							MainActivity.player = null;
 						}
+						MainActivity.player.release();
+						MainActivity.player = null;
 					}
 					if (MainActivity.v != null) {
 						MainActivity.v.cancel();
@@ -96,8 +96,13 @@ public class MainAntiTheft extends AppCompatActivity {
 				break;
 			case "timeout":
 				String timeoutString = prefs.getString(key, "0");
-				// Non-numeric text throws NumberFormatException.
-				int timeout = Integer.parseInt(timeoutString);
+				// An empty or non-numeric entry takes the default.
+				int timeout;
+				try {
+					timeout = Integer.parseInt(timeoutString);
+				} catch (NumberFormatException e) {
+					timeout = Model.TIMEOUT_DEFAULT;
+				}
 				// Clamped to 0..60. For example, "90" becomes 60 and "-5" becomes 0.
 				if (timeout > 60) {
 
@@ -109,7 +114,12 @@ public class MainAntiTheft extends AppCompatActivity {
 				break;
 			case "sensitivity":
 				String sensitivityString = prefs.getString(key, "1");
-				int sensitivity = Integer.parseInt(sensitivityString);
+				int sensitivity;
+				try {
+					sensitivity = Integer.parseInt(sensitivityString);
+				} catch (NumberFormatException e) {
+					sensitivity = Model.SENSITIVITY_DEFAULT;
+				}
 				// Clamped to 20..200. The default "1" therefore becomes 20.
 				if (sensitivity > 200) {
 

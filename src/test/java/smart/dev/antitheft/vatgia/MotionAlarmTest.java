@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -98,17 +100,35 @@ public class MotionAlarmTest {
         assertNull(alarmNotification());
 
         reading(9f, 1.5f, 9.8f);
-        assertNotNull(alarmNotification());
+        Notification alarm = alarmNotification();
+        assertNotNull(alarm);
         assertFalse(Flash.gotCam);
+        // While it rings, moves past the cooldown raise it no second time.
+        for (int i = 0; i <= Model.COOLDOWN_SKIP_SENSOR_READINGS; i++) {
+            reading(i % 2 == 0 ? 0f : 9f, 1.5f, 9.8f);
+        }
+        assertSame(alarm, alarmNotification());
 
-        // Silenced; the next readings after an alarm only move the reference.
-        MainActivity.player.release();
-        MainActivity.player = null;
+        // Stopped with the PIN; the next readings after an alarm only move the reference.
+        TestApp.prefs().edit().putString("PasswordLogin", "1234").commit();
+        TestApp.type(StopAlarmTest.tap(alarm), "1234k");
+        assertNull(MainActivity.player);
         for (int i = 0; i < Model.COOLDOWN_SKIP_SENSOR_READINGS; i++) {
             reading(i % 2 == 0 ? 0f : 9f, 1.5f, 9.8f);
         }
         assertNull("a move in the cooldown sounded", MainActivity.player);
         reading(0f, 1.5f, 9.8f);
         assertNotNull(MainActivity.player);
+    }
+
+    @Test
+    public void anEmptyOrNonNumericTimeoutOrSensitivityTakesTheDefault() {
+        activate("");
+        assertEquals(Model.TIMEOUT_DEFAULT, Model.TIMEOUT);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestApp.context());
+        prefs.edit().putString("timeout", "30").putString("sensitivity", "100").commit();
+        prefs.edit().putString("timeout", "").putString("sensitivity", "x").commit();
+        assertEquals(Model.TIMEOUT_DEFAULT, Model.TIMEOUT);
+        assertEquals(Model.SENSITIVITY_LOWER_BOUND, Model.SENSITIVITY);
     }
 }
