@@ -52,14 +52,14 @@ public class ChangePassword extends AppCompatActivity {
         btnChangePw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The emptiness check uses untrimmed text. A field of only spaces passes here and
-                // becomes empty after trim() below.
-                if (!et_xacnhanmk.getText().toString().equalsIgnoreCase("")&&!et_mkmoi.getText().toString().equalsIgnoreCase("")&&!et_mkhientai.getText().toString().equalsIgnoreCase("")){
+                // The emptiness check uses trimmed text, as the comparisons below do, so a field of
+                // only spaces counts as empty.
+                if (!et_xacnhanmk.getText().toString().trim().equalsIgnoreCase("")&&!et_mkmoi.getText().toString().trim().equalsIgnoreCase("")&&!et_mkhientai.getText().toString().trim().equalsIgnoreCase("")){
                 // Case-insensitive match of the trimmed input against "RESTOREPASSWORD", with ""
                 // as the default when unset.
                 if (sharedPreferences.getString("RESTOREPASSWORD","").equalsIgnoreCase(et_mkhientai.getText().toString().trim())){
-                    // New password and confirmation are also compared case-insensitively.
-                    if (et_mkmoi.getText().toString().trim().equalsIgnoreCase(et_xacnhanmk.getText().toString().trim())){
+                    // New password and confirmation must match exactly.
+                    if (et_mkmoi.getText().toString().trim().equals(et_xacnhanmk.getText().toString().trim())){
                         editor.putString("PasswordLogin", et_xacnhanmk.getText().toString().trim());
                         // commit() writes synchronously, so the new password is stored before
                         // MainActivity starts.
