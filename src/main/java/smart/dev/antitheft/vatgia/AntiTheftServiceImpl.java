@@ -50,8 +50,8 @@ public class AntiTheftServiceImpl extends AntiTheftService {
         } catch (NumberFormatException e) {
             timeoutFin = Model.TIMEOUT_DEFAULT;
         }
-        if (timeoutFin>60) {timeoutFin=60;}
-        else if (timeoutFin<0) {timeoutFin=0;}
+        if (timeoutFin>Model.TIMEOUT_UPPER_BOUND) {timeoutFin=Model.TIMEOUT_UPPER_BOUND;}
+        else if (timeoutFin<Model.TIMEOUT_LOWER_BOUND) {timeoutFin=Model.TIMEOUT_LOWER_BOUND;}
         Model.TIMEOUT = timeoutFin;
 
         // RECOVERING  sensitivity VALUE
@@ -62,11 +62,11 @@ public class AntiTheftServiceImpl extends AntiTheftService {
         } catch (NumberFormatException e) {
             sensitivityFin = Model.SENSITIVITY_DEFAULT;
         }
-        if (sensitivityFin>200) {
-            sensitivityFin=200;
+        if (sensitivityFin>Model.SENSITIVITY_UPPER_BOUND) {
+            sensitivityFin=Model.SENSITIVITY_UPPER_BOUND;
         }
-        else if (sensitivityFin<20) {
-            sensitivityFin=20;
+        else if (sensitivityFin<Model.SENSITIVITY_LOWER_BOUND) {
+            sensitivityFin=Model.SENSITIVITY_LOWER_BOUND;
         }
         Model.SENSITIVITY = sensitivityFin;
         // CREATING THE LISTENER FOR PREFERENCES CHANGING
@@ -138,11 +138,11 @@ public class AntiTheftServiceImpl extends AntiTheftService {
                 MainActivity.v.vibrate(new long[]{0, 1000, 500,}, 0);
             }
         if (sharedPreferences.getBoolean("NOTIFI",true)) {
-                startForeground(1, mBuilder.build());
+                startForeground(Model.NOTIFICATION_ID_MOVE, mBuilder.build());
             }
             else {
                 // POST THE NOTIFICATION.
-                notificationManager.notify(1, mBuilder.build());
+                notificationManager.notify(Model.NOTIFICATION_ID_MOVE, mBuilder.build());
             }
             if (Model.inAlarmMode) {
                 if (MainActivity.player==null) {
@@ -208,7 +208,7 @@ public class AntiTheftServiceImpl extends AntiTheftService {
                         sm.unregisterListener(listener);
                         try
                         {
-                            notificationManager.cancel(1);
+                            notificationManager.cancel(Model.NOTIFICATION_ID_MOVE);
                         }
                         catch (Exception e)
                         {

@@ -33,7 +33,7 @@ public  class BroadcastChanger extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Uri path = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         RingtoneManager.getRingtone(context, path);
-        sharedPreferences = context.getSharedPreferences("MyPreferences", 0);
+        sharedPreferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         if(Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())){
@@ -47,7 +47,7 @@ public  class BroadcastChanger extends BroadcastReceiver {
                         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // Id 2 is the charger notice from noti(); the alarm notification uses id 1
                         // and is left alone.
-                        notificationManager.cancel(2);
+                        notificationManager.cancel(Model.NOTIFICATION_ID_CHARGER);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -121,7 +121,7 @@ public  class BroadcastChanger extends BroadcastReceiver {
                             .setContentText(context.getResources().getString(R.string.click_disable));
 
             sharedPreferences=context.getSharedPreferences(
-                    "MyPreferences", 0);
+                    "MyPreferences", Context.MODE_PRIVATE);
             Intent resultIntent = new Intent(context, ActivityStopAlarm.class);
             resultIntent.putExtra("BroadcastChanger","BroadcastChanger");
             // Set before the notification is shown, so whatever reads Model.Resultitent sees which
@@ -207,6 +207,6 @@ public  class BroadcastChanger extends BroadcastReceiver {
                         mBuilder.setContentIntent(resultPendingIntent);
                         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         mBuilder.setSound(alarmSound);
-                        notificationManager.notify(2, mBuilder.build());
+                        notificationManager.notify(Model.NOTIFICATION_ID_CHARGER, mBuilder.build());
 
  }}

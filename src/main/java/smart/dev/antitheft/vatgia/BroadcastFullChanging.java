@@ -82,7 +82,7 @@ public class BroadcastFullChanging extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                sharedPreferences=context.getSharedPreferences("MyPreferences",0);
+                sharedPreferences=context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                 editor=sharedPreferences.edit();
                 // Level is relative to scale, not always out of 100. Missing extras give level 0
                 // and scale 100, which reads as 0%.
@@ -149,7 +149,7 @@ public class BroadcastFullChanging extends Service {
 
     public void noti(Context context) {
         SharedPreferences sharedPreferences=getSharedPreferences(
-                "MyPreferences", 0);
+                "MyPreferences", Context.MODE_PRIVATE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         android.support.v4.app.NotificationCompat.Builder mBuilder =

@@ -29,7 +29,7 @@ public class BroadcastSDcard extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.d(TAG, "--> SDcard state changed <--");
         sharedPreferences=context.getSharedPreferences(
-                "MyPreferences", 0);
+                "MyPreferences", Context.MODE_PRIVATE);
         editor=sharedPreferences.edit();
         if (sharedPreferences.getBoolean("SDCARD",true)){
                 // Posted before the player check, so every broadcast reposts the notification even

@@ -1,5 +1,6 @@
 package smart.dev.antitheft.vatgia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class ChangePassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPreferences = getSharedPreferences(
-                "MyPreferences", 0);
+                "MyPreferences", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         setContentView(R.layout.activity_change_password);
         insertAd();

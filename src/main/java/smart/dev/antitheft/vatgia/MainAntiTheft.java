@@ -104,11 +104,11 @@ public class MainAntiTheft extends AppCompatActivity {
 					timeout = Model.TIMEOUT_DEFAULT;
 				}
 				// Clamped to 0..60. For example, "90" becomes 60 and "-5" becomes 0.
-				if (timeout > 60) {
+				if (timeout > Model.TIMEOUT_UPPER_BOUND) {
 
-					timeout = 60;
-				} else if (timeout < 0) {
-					timeout = 0;
+					timeout = Model.TIMEOUT_UPPER_BOUND;
+				} else if (timeout < Model.TIMEOUT_LOWER_BOUND) {
+					timeout = Model.TIMEOUT_LOWER_BOUND;
 				}
 				Model.TIMEOUT = timeout;
 				break;
@@ -121,11 +121,11 @@ public class MainAntiTheft extends AppCompatActivity {
 					sensitivity = Model.SENSITIVITY_DEFAULT;
 				}
 				// Clamped to 20..200. The default "1" therefore becomes 20.
-				if (sensitivity > 200) {
+				if (sensitivity > Model.SENSITIVITY_UPPER_BOUND) {
 
-					sensitivity = 200;
-				} else if (sensitivity < 20) {
-					sensitivity = 20;
+					sensitivity = Model.SENSITIVITY_UPPER_BOUND;
+				} else if (sensitivity < Model.SENSITIVITY_LOWER_BOUND) {
+					sensitivity = Model.SENSITIVITY_LOWER_BOUND;
 				}
 				Model.SENSITIVITY = sensitivity;
 				break;

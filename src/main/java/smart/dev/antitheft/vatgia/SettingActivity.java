@@ -53,9 +53,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 showInterstitial();
             }
         });
-        // Mode 0 is Context.MODE_PRIVATE. All settings on this screen share this one file and
-        // editor.
-        sharedPreferences = getSharedPreferences("MyPreferences", 0);
+        // All settings on this screen share this one file and editor.
+        sharedPreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         sound_move = (LinearLayout) findViewById(R.id.sound_move);

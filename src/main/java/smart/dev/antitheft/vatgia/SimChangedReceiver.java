@@ -50,7 +50,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
 				MainActivity.v = (Vibrator) context
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				// Vibrates 1000 ms, pauses 500 ms, and repeats from index 0 until cancelled.
-				MainActivity.v.vibrate(new long[] { 0, 1000, 1000 - 500 }, 0);
+				MainActivity.v.vibrate(new long[] { 0, 1000, 500 }, 0);
 
 			}
 
