@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: choosing the PIN, from the launcher. */
+/** Choosing the PIN, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePinTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the home screen's modes, coloured on or off, and its toggles. */
+/** The home screen's modes, coloured on or off, and its toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

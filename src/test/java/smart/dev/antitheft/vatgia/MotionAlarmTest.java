@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 3: the motion alarm, from MainAntiTheft's "activate" switch to the accelerometer. */
+/** The motion alarm, from MainAntiTheft's "activate" switch to the accelerometer. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionAlarmTest {
 

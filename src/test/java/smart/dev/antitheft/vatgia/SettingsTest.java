@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11, 13 and 14: resetting the PIN, vibrate and flash, running services, more apps. */
+/** Resetting the PIN, vibrate and flash, running services, more apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

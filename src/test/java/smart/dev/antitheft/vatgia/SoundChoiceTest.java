@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: each alarm's sound, chosen from SettingActivity on SettingSound. */
+/** Each alarm's sound, chosen from SettingActivity on SettingSound. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundChoiceTest {
 

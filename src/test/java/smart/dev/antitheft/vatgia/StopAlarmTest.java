@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: stopping an alarm with the PIN, and silencing one from the home screen. */
+/** Stopping an alarm with the PIN, and silencing one from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StopAlarmTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 4 to 8: the charger, full-charge, proximity, SIM and SD card alarms, from their events. */
+/** The charger, full-charge, proximity, SIM and SD card alarms, from their events. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggersTest {
 
