@@ -44,31 +44,13 @@ public class AntiTheftServiceImpl extends AntiTheftService {
 
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String timeout = prefs.getString("timeout", "0");
-        int timeoutFin;
-        try {
-            timeoutFin = Integer.parseInt(timeout);
-        } catch (NumberFormatException e) {
-            timeoutFin = Model.TIMEOUT_DEFAULT;
-        }
-        if (timeoutFin>Model.TIMEOUT_UPPER_BOUND) {timeoutFin=Model.TIMEOUT_UPPER_BOUND;}
-        else if (timeoutFin<Model.TIMEOUT_LOWER_BOUND) {timeoutFin=Model.TIMEOUT_LOWER_BOUND;}
-        Model.TIMEOUT = timeoutFin;
+        Model.TIMEOUT = Model.parseSetting(timeout, Model.TIMEOUT_DEFAULT, Model.TIMEOUT_LOWER_BOUND,
+                Model.TIMEOUT_UPPER_BOUND);
 
         // RECOVERING  sensitivity VALUE
         String sensitivity = prefs.getString("sensitivity", "1");
-        int sensitivityFin;
-        try {
-            sensitivityFin = Integer.parseInt(sensitivity);
-        } catch (NumberFormatException e) {
-            sensitivityFin = Model.SENSITIVITY_DEFAULT;
-        }
-        if (sensitivityFin>Model.SENSITIVITY_UPPER_BOUND) {
-            sensitivityFin=Model.SENSITIVITY_UPPER_BOUND;
-        }
-        else if (sensitivityFin<Model.SENSITIVITY_LOWER_BOUND) {
-            sensitivityFin=Model.SENSITIVITY_LOWER_BOUND;
-        }
-        Model.SENSITIVITY = sensitivityFin;
+        Model.SENSITIVITY = Model.parseSetting(sensitivity, Model.SENSITIVITY_DEFAULT,
+                Model.SENSITIVITY_LOWER_BOUND, Model.SENSITIVITY_UPPER_BOUND);
         // CREATING THE LISTENER FOR PREFERENCES CHANGING
         prefListener = new PreferenceChangeListener();
         prefs.registerOnSharedPreferenceChangeListener(prefListener);

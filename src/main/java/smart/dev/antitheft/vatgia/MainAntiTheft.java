@@ -96,38 +96,13 @@ public class MainAntiTheft extends AppCompatActivity {
 				break;
 			case "timeout":
 				String timeoutString = prefs.getString(key, "0");
-				// An empty or non-numeric entry takes the default.
-				int timeout;
-				try {
-					timeout = Integer.parseInt(timeoutString);
-				} catch (NumberFormatException e) {
-					timeout = Model.TIMEOUT_DEFAULT;
-				}
-				// Clamped to 0..60. For example, "90" becomes 60 and "-5" becomes 0.
-				if (timeout > Model.TIMEOUT_UPPER_BOUND) {
-
-					timeout = Model.TIMEOUT_UPPER_BOUND;
-				} else if (timeout < Model.TIMEOUT_LOWER_BOUND) {
-					timeout = Model.TIMEOUT_LOWER_BOUND;
-				}
-				Model.TIMEOUT = timeout;
+				Model.TIMEOUT = Model.parseSetting(timeoutString, Model.TIMEOUT_DEFAULT,
+						Model.TIMEOUT_LOWER_BOUND, Model.TIMEOUT_UPPER_BOUND);
 				break;
 			case "sensitivity":
 				String sensitivityString = prefs.getString(key, "1");
-				int sensitivity;
-				try {
-					sensitivity = Integer.parseInt(sensitivityString);
-				} catch (NumberFormatException e) {
-					sensitivity = Model.SENSITIVITY_DEFAULT;
-				}
-				// Clamped to 20..200. The default "1" therefore becomes 20.
-				if (sensitivity > Model.SENSITIVITY_UPPER_BOUND) {
-
-					sensitivity = Model.SENSITIVITY_UPPER_BOUND;
-				} else if (sensitivity < Model.SENSITIVITY_LOWER_BOUND) {
-					sensitivity = Model.SENSITIVITY_LOWER_BOUND;
-				}
-				Model.SENSITIVITY = sensitivity;
+				Model.SENSITIVITY = Model.parseSetting(sensitivityString, Model.SENSITIVITY_DEFAULT,
+						Model.SENSITIVITY_LOWER_BOUND, Model.SENSITIVITY_UPPER_BOUND);
 				break;
 			}
 		}

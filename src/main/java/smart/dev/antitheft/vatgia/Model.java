@@ -57,4 +57,24 @@ public static  final  String RESTOREPASSWORD ="RESTOREPASSWORD";
     public static  String Resultitent = "Resultitent";
     public static  final  String SIM = "SIM";
 
+    /**
+     * Reads a number setting's text, as the motion alarm's timeout and sensitivity are stored. An
+     * empty or non-numeric entry takes defaultValue, and the result is clamped to lower..upper: a
+     * timeout of "90" becomes 60, and the sensitivity default 1 becomes 20.
+     */
+    public static int parseSetting(String text, int defaultValue, int lower, int upper) {
+        int value;
+        try {
+            value = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            value = defaultValue;
+        }
+        if (value > upper) {
+            value = upper;
+        } else if (value < lower) {
+            value = lower;
+        }
+        return value;
+    }
+
 }
